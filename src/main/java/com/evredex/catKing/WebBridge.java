@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class WebBridge {
 
     private static String logTag = "APP_EXT";
-    private static String baseUrl = "https://api.game-server.example/";
+    private static String baseUrl = System.getProperty("catKing.baseUrl", "https://api.game-server.example/");
 
     public WebBridge(Context context) {
 

@@ -1,0 +1,50 @@
+package com.evredex.catKing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.evredex.catKing.platform.support.UserSession;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Start-up, sign-in and game start; also the command that starts the app here (see README). */
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startRegistersBridgeAndChecksConfigWithoutUpdate() throws Exception {
+        start();
+        assertTrue(bridge() instanceof WebBridge);
+        // config version 1 is the app's own: no dialog, sign-in goes on and the server wants a login (40029)
+        assertEquals(View.VISIBLE, view(R.id.login_btn).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(web().getLastLoadedUrl());
+    }
+
+    @Test
+    public void loginButtonSignsInAndStartsGameThenNextStartRemembersPlayer() throws Exception {
+        startAndSignIn();
+        assertEquals("file:///android_asset/index.html", web().getLastLoadedUrl());
+        assertEquals(View.GONE, view(R.id.login_btn).getVisibility());
+        assertTrue(UserSession.openId.startsWith("openid-"));
+        assertTrue(UserSession.headImg.endsWith("photo.png"));
+        assertTrue(UserSession.nickName.startsWith("player"));
+
+        String openId = UserSession.openId;
+        newProcess();
+        start();
+        assertEquals("file:///android_asset/index.html", web().getLastLoadedUrl());
+        assertEquals(openId, UserSession.openId);
+    }
+
+    @Test
+    public void gameReadyHidesStartScreen() throws Exception {
+        start();
+        assertEquals(View.VISIBLE, view(R.id.splash).getVisibility());
+        bridge().onGameReady();
+        waitFor(() -> view(R.id.splash).getVisibility() == View.GONE);
+    }
+}
