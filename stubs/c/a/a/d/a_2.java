@@ -78,10 +78,11 @@ public class a_2 {
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
+                    int total = connection.getContentLength();
                     int progress = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
-                        listener.a(request.a, connection.getContentLength(), progress += n);
+                        listener.a(request.a, total, progress += n);
                     }
                 }
                 listener.a(request.a, file);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
@@ -55,7 +54,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals("", lastEvent().getString("ext"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("861234567890123");
         bridge().deviceId(8, 9);
         assertEquals(1, lastEvent().getInt("code"));
         assertEquals("861234567890123", lastEvent().getString("ext"));
