@@ -1,6 +1,4 @@
-// Stand-in for the game server behind WebBridge.baseUrl, on NanoHTTPD at 127.0.0.1: game config
-// with the APK it points at, sign-in by openid or one-time code, the cash list, dividend and push
-// info, and client reports, kept for a reader.
+// Stand-in for the game server behind WebBridge.baseUrl, on NanoHTTPD at 127.0.0.1.
 package gameserver;
 
 import org.json.JSONArray;
@@ -21,6 +19,8 @@ import fi.iki.elonen.NanoHTTPD;
 public class GameServer extends NanoHTTPD {
 
     public int version = 1;
+    /** How many of the next config requests to refuse. */
+    public int configRefusals;
     public String versionNote = "";
     public byte[] apk = new byte[64 * 1024];
     /** Each client report as {event_name, event_params}. */
@@ -48,6 +48,7 @@ public class GameServer extends NanoHTTPD {
         try {
             switch (session.getUri()) {
                 case "/game/config":
+                    if (configRefusals-- > 0) return answer(0, "");
                     return answer(1, new JSONObject().put("version", version).put("apk_url", baseUrl() + "catKing.apk")
                             .put("is_force_update", 0).put("version_note", versionNote).put("watch", 1));
                 case "/catKing.apk":

@@ -1,6 +1,7 @@
 package com.evredex.catKing;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -297,9 +298,9 @@ public class WebBridge {
     private static void reportToServer(String eventName, String params) {
         WebBridge.BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
         if (handler != null) {
-            long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis() / 1000;
             String url = String.format(baseUrl + "client/report?game_identify=%s&time=%d&event_name=%s&event_params=%s",
-                    "YOUR_WECHAT_APP_ID", currentTime, eventName, params);
+                    "YOUR_WECHAT_APP_ID", currentTime, Uri.encode(eventName), Uri.encode(params));
 
             HttpRequester.request(handler, url, 1001, -1, -1);
         }
@@ -345,7 +346,7 @@ public class WebBridge {
                             UserSession.watch = dataObj.getInt("watch");
                             startApkUpdate(version, apk_url, is_force_update, version_note);
                         } else {
-                            fetchGameConfig();
+                            postDelayed(WebBridge::fetchGameConfig, 3000);
                         }
                     } catch (JSONException e) {
                         Log.e(logTag, e.getMessage());
@@ -369,7 +370,7 @@ public class WebBridge {
                             if (code == 40029) {
                                 MainActivity.getInstance().showLoginBtn();
                             } else {
-                                WebBridge.fetchUserInfo();
+                                postDelayed(WebBridge::fetchUserInfo, 3000);
                             }
                         }
                     } catch (JSONException e) {

@@ -38,6 +38,7 @@ public abstract class AppTestBase {
         UserSession.openId = null;
         UserSession.loginCode = null;
         server.version = 1;
+        server.configRefusals = 0;
     }
 
     /** Starts the app and waits for its start-up flow to end, so that none of it reaches a later test. */

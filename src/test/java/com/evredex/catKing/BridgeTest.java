@@ -71,8 +71,8 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void statEventIsReportedWhenSignedIn() throws Exception {
         startAndSignIn();
-        bridge().statEvent("level_up");
-        waitForReport("event", "level_up");
+        bridge().statEvent("level_up&x=1");
+        waitForReport("event", "level_up&x=1");
     }
 
     @Test

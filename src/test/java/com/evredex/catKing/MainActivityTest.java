@@ -3,15 +3,19 @@ package com.evredex.catKing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.evredex.catKing.platform.support.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Start-up, sign-in and game start; also the command that starts the app here (see README). */
+import java.time.Duration;
+
 public class MainActivityTest extends AppTestBase {
 
     @Test
@@ -22,6 +26,19 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.login_btn).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(web().getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusedConfigIsAskedAgainOnlyAfterAPause() throws Exception {
+        server.configRefusals = 1;
+        activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> server.configRefusals < 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(0, server.configRefusals);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> view(R.id.login_btn).getVisibility() == View.VISIBLE);
     }
 
     @Test

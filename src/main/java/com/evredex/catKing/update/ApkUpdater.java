@@ -113,7 +113,7 @@ public class ApkUpdater implements
         request.a = c.a.a.d.a_2.a(MainActivity.getInstance()).b();
         request.f = iconId == 0 ? R.mipmap.ic_launcher : iconId;
         request.i = notificationTitle;
-        url.replaceAll("\\\\", "/");
+        url = url.replaceAll("\\\\", "/");
         // file name is the last path segment of the URL
         int idx = url.lastIndexOf("/");
         request.c = idx == -1 ? "test.apk" : url.substring(idx);
