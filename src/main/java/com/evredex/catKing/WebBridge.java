@@ -134,8 +134,8 @@ public class WebBridge {
     }
 
     @JavascriptInterface
-    public void downloadApk(int eventId, int callbackId, String appId, String appName, String appDesc) {
-        int result = ApkUpdater.getInstance().startDownload(1, appId, appName, "", 0, false, false, appDesc);
+    public void downloadApk(int eventId, int callbackId, String url, String pkgName, String appDesc) {
+        int result = ApkUpdater.getInstance().startDownload(1, url, pkgName, "", 0, false, false, appDesc);
         MainActivity.getInstance().callJsFunc(eventId, callbackId, result >= 0, String.valueOf(result));
     }
 
@@ -263,8 +263,8 @@ public class WebBridge {
         MainActivity.getInstance().callJsFunc(eventId, getDivEventId, code == 1, data);
     }
 
-    private static void notifyPushInfo(final int eventId, final int getDivEventId, int code, Object data) {
-        MainActivity.getInstance().callJsFunc(eventId, getDivEventId, code == 1, data);
+    private static void notifyPushInfo(final int eventId, final int getPushEventId, int code, Object data) {
+        MainActivity.getInstance().callJsFunc(eventId, getPushEventId, code == 1, data);
     }
 
 
@@ -306,9 +306,9 @@ public class WebBridge {
         }
     }
 
-    public static void notifyDownloadResult(int appId, boolean result, int progress) {
+    public static void notifyDownloadResult(int downloadId, boolean result, int progress) {
 
-        MainActivity.getInstance().callJsFunc(EventCodes.downloadEvent, -1, result, (appId + "_" + progress));
+        MainActivity.getInstance().callJsFunc(EventCodes.downloadEvent, -1, result, downloadId + "_" + progress);
     }
 
     public static class BridgeResultHandler extends Handler {

@@ -29,7 +29,7 @@ public class ApkUpdater implements
             String downloadUrl,
             int isForceUpdate,
             String versionNote,
-            String appId) {
+            String apkName) {
 
         int localVer = c.a.a.e.a_2.a(MainActivity.getInstance());
 
@@ -46,7 +46,7 @@ public class ApkUpdater implements
                 downloadUrl,
                 "com.example.gameapp",
                 versionNote.equals("") ? "发现新版本" : versionNote,
-                0, isForcedUpdate, true, appId);
+                0, isForcedUpdate, true, apkName);
     }
 
     public int getDownloadId() {
