@@ -111,7 +111,7 @@ public class WebBridge {
     @JavascriptInterface
     public void statEvent(String eventId) {
         c.e.a.c_2.a(MainActivity.getInstance().getApplicationContext(), eventId);
-        WebBridge.reportEvent(eventId);
+        reportEvent(eventId);
     }
 
     @JavascriptInterface
@@ -147,7 +147,7 @@ public class WebBridge {
             return;
         }
 
-        WebBridge.BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
+        BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
         if (handler != null) {
             long currentTime = System.currentTimeMillis() / 1000;
             String url = String.format(baseUrl + "game/withdraw_show_list?openid=%s&game_identify=%s&time=%d",
@@ -160,7 +160,7 @@ public class WebBridge {
     @JavascriptInterface
     public void getDividend(final int eventId, final int getDivEventId) {
 
-        WebBridge.BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
+        BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
         if (handler != null) {
             long currentTime = System.currentTimeMillis() / 1000;
             String url = String.format(baseUrl + "game/dividend?game_identify=%s&time=%d",
@@ -173,7 +173,7 @@ public class WebBridge {
     @JavascriptInterface
     public void getPushInfo(final int eventId, final int getPushEventId) {
 
-        WebBridge.BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
+        BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
         if (handler != null) {
             long currentTime = System.currentTimeMillis() / 1000;
             String url = String.format(baseUrl + "game/push?game_identify=%s&time=%d",
@@ -185,7 +185,7 @@ public class WebBridge {
 
     public static void fetchGameConfig() {
 
-        WebBridge.BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
+        BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
         if (handler != null) {
             long currentTime = System.currentTimeMillis() / 1000;
             String url = String.format(baseUrl + "game/config?game_identify=%s&channel_identify=%s&ad_identify=%s&time=%d",
@@ -296,7 +296,7 @@ public class WebBridge {
     }
 
     private static void reportToServer(String eventName, String params) {
-        WebBridge.BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
+        BridgeResultHandler handler = MainActivity.getInstance().getAppHandler();
         if (handler != null) {
             long currentTime = System.currentTimeMillis() / 1000;
             String url = String.format(baseUrl + "client/report?game_identify=%s&time=%d&event_name=%s&event_params=%s",
@@ -324,7 +324,7 @@ public class WebBridge {
                         int code = jsonObject.getInt("code");
                         int eventId = data.getInt("eventId");
                         int getEventId = data.getInt("cbId");
-                        WebBridge.notifyWithdrawList(eventId, getEventId, code, jsonObject);
+                        notifyWithdrawList(eventId, getEventId, code, jsonObject);
 
                     } catch (JSONException e) {
                         Log.e(logTag, e.getMessage());
@@ -387,7 +387,7 @@ public class WebBridge {
 
                         int eventId = data.getInt("eventId");
                         int getEventId = data.getInt("cbId");
-                        WebBridge.notifyDividend(eventId, getEventId, code, jsonObject);
+                        notifyDividend(eventId, getEventId, code, jsonObject);
                     } catch (JSONException e) {
                         Log.e(logTag, e.getMessage());
                     }
@@ -402,7 +402,7 @@ public class WebBridge {
 
                         int eventId = data.getInt("eventId");
                         int getEventId = data.getInt("cbId");
-                        WebBridge.notifyPushInfo(eventId, getEventId, code, jsonObject);
+                        notifyPushInfo(eventId, getEventId, code, jsonObject);
                     } catch (JSONException e) {
                         Log.e(logTag, e.getMessage());
                     }
