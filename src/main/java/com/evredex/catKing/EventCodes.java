@@ -1,7 +1,7 @@
 package com.evredex.catKing;
 
 public class EventCodes {
-    public static int withdrawListEvent = 100;
+    public static final int withdrawListEvent = 100;
 
-    public static int downloadEvent = 102;
+    public static final int downloadEvent = 102;
 }

@@ -153,7 +153,7 @@ public class WebBridge {
             String url = String.format(baseUrl + "game/withdraw_show_list?openid=%s&game_identify=%s&time=%d",
                     UserSession.openId, "YOUR_WECHAT_APP_ID", currentTime);
 
-            HttpRequester.request(handler, url, 100, eventId, getListEventId);
+            HttpRequester.request(handler, url, EventCodes.withdrawListEvent, eventId, getListEventId);
         }
     }
 
@@ -317,7 +317,7 @@ public class WebBridge {
             int reqCode = msg.what;
             Bundle data = msg.getData();
             switch (reqCode) {
-                case 100: {
+                case EventCodes.withdrawListEvent: {
                     try {
                         String result = data.getString("result");
                         JSONObject jsonObject = new JSONObject(result);
